@@ -20,6 +20,7 @@ import com.beldavel.LLActivity.util.LLInterfaces.ILLActivityListener;
 import com.beldavel.LLActivity.util.BeldaVelCallbackProxy;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.math.BigInteger;
 import java.util.List;
 import java.util.Vector;
 
@@ -347,11 +348,19 @@ public class LLActivity extends UnityPlayerActivity {
 
     String currentAppVersion = "";
     String onlineAppVersion = "";
-    // This is a plain lexicographic string comparison and not a numeric one: "1.10" sorts before
-    // "1.9", so it is reported as older. When the online lookup fails it returns the current
-    // version, which makes the result false.
+    // The dot-separated parts are compared in turn, as numbers where both are digits ("1.10" is
+    // newer than "1.9") and as text otherwise; with all shared parts equal the shorter one is
+    // older. When the online lookup fails it returns the current version, which makes the result
+    // false.
     private boolean isNeedToUpdate() {
-        return getCurrentAppVersion().compareTo(getOnlineAppVersion()) < 0;
+        String[] current = getCurrentAppVersion().split("\\."), online = getOnlineAppVersion().split("\\.");
+        for (int i = 0; i < Math.min(current.length, online.length); i++) {
+            int order = current[i].matches("\\d+") && online[i].matches("\\d+")
+                    ? new BigInteger(current[i]).compareTo(new BigInteger(online[i]))
+                    : current[i].compareTo(online[i]);
+            if (order != 0) return order < 0;
+        }
+        return current.length < online.length;
     }
 
     private String getCurrentAppVersion(){
