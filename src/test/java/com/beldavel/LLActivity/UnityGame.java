@@ -13,12 +13,12 @@ import java.util.function.Consumer;
 
 // Does what the Unity player does around this library: starts the manifest's launcher activity
 // and makes ILLLibSetCallback objects as AndroidJavaProxy does, with java.lang.reflect.Proxy.
-final class UnityGame {
+public final class UnityGame {
     private UnityGame() {
     }
 
     @SuppressWarnings("unchecked")
-    static ActivityController<LLActivity> launch() throws ClassNotFoundException {
+    public static ActivityController<LLActivity> launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<?> launcher = Class.forName(intent.getComponent().getClassName());
@@ -26,7 +26,7 @@ final class UnityGame {
     }
 
     // Each call is handed on as text, e.g. "OnCallback[false]".
-    static ILLLibSetCallback callback(Consumer<String> calls) {
+    public static ILLLibSetCallback callback(Consumer<String> calls) {
         return (ILLLibSetCallback) Proxy.newProxyInstance(ILLLibSetCallback.class.getClassLoader(),
                 new Class<?>[]{ILLLibSetCallback.class}, (proxy, method, args) -> {
                     calls.accept(method.getName() + (args == null ? "[]" : Arrays.toString(args)));
