@@ -206,12 +206,12 @@ public class LLActivity extends UnityPlayerActivity {
         if (referrerUri != null) {
             referrerString = referrerUri.toString();
             isReferrerInfoValid = true;
-            // getScheme returns null for a relative referrer string, and this comparison would
-            // then throw.
-            if (referrerUri.getScheme().equals(HTTP_SCHEME) || referrerUri.getScheme().equals(HTTPS_SCHEME)) {
+            // getScheme returns null for a relative referrer string, so the constants are compared
+            // first; such a referrer stays valid with an empty scheme.
+            if (HTTP_SCHEME.equals(referrerUri.getScheme()) || HTTPS_SCHEME.equals(referrerUri.getScheme())) {
                 referrerInfo = referrerUri.getHost();
                 referrerScheme = referrerUri.getScheme();
-            } else if (referrerUri.getScheme().equals(ANDROID_APP_SCHEME)) {
+            } else if (ANDROID_APP_SCHEME.equals(referrerUri.getScheme())) {
                 referrerInfo = referrerUri.getHost();
                 referrerScheme = referrerUri.getScheme();
                 String referrerTmp = referrerUri.getAuthority();
