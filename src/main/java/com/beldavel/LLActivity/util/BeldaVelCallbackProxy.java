@@ -32,7 +32,7 @@ public class BeldaVelCallbackProxy implements ILLLibSetCallback {
      * While this is null every callback is dropped, even before it reaches the handler.
      */
     private ILLLibSetCallback callback;
-    private HandlerMode handlerMode;
+    private HandlerMode handlerMode = HandlerMode.NotControl;
     private Handler handler;
 
     public BeldaVelCallbackProxy() {
@@ -224,22 +224,21 @@ public class BeldaVelCallbackProxy implements ILLLibSetCallback {
         // The handler is always reset first, so only SaveThread mode keeps one.
         handler = null;
         callback = cb;
-        // A null mode keeps the previous mode, yet the handler is already cleared; for SaveThread,
-        // posting would then fail on the null handler.
+        // A null mode keeps the previous mode, and a SaveThread handler is rebuilt for it.
         if (newMode != null) {
             handlerMode = newMode;
-            if (handlerMode == HandlerMode.SaveThread) {
-                // new Handler() binds to the calling thread's Looper and throws if that thread has
-                // none.
-                handler = new Handler();
-            }
+        }
+        if (handlerMode == HandlerMode.SaveThread) {
+            // new Handler() binds to the calling thread's Looper and throws if that thread has
+            // none.
+            handler = new Handler();
         }
     }
 
     private void invoke(Runnable worker) {
         if (callback != null) {
-            // A null handlerMode cannot occur here, because both constructors go through setup
-            // with a non-null mode.
+            // A null handlerMode cannot occur here: it starts as NotControl and setup never sets
+            // it to null.
             switch (handlerMode) {
                 case NotControl:
                     worker.run();

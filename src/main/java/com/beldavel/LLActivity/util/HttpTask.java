@@ -221,10 +221,13 @@ public class HttpTask extends AsyncTask<HttpRequest, Void, String> {
             connection.setFixedLengthStreamingMode(body.length);
 
             OutputStream os = new BufferedOutputStream(connection.getOutputStream());
-            os.write(body);
+            try {
+                os.write(body);
 
-            os.flush();
-            os.close();
+                os.flush();
+            } finally {
+                os.close();
+            }
         } else {
             connection.setRequestMethod(GET);
         }

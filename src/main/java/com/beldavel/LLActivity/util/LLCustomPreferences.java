@@ -15,7 +15,7 @@ public final class LLCustomPreferences {
     private static String activityClassName = "";
     private static SharedPreferences sharedPreferences;
 
-    private static SharedPreferences getSharedPreferences(Activity activity) {
+    private static synchronized SharedPreferences getSharedPreferences(Activity activity) {
         // The preferences file is named after the activity's class, so different activity classes
         // read and write separate stores.
         if ((sharedPreferences == null) || !activityClassName.equals(activity.getClass().getName())) {

@@ -54,4 +54,14 @@ public class BeldaVelCallbackProxyTest {
         new BeldaVelCallbackProxy().OnCallback("never set");
         assertTrue(calls.isEmpty());
     }
+
+    @Test
+    public void aNullModeKeepsTheSaveThreadHandler() {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        BeldaVelCallbackProxy proxy = new BeldaVelCallbackProxy(null, HandlerMode.SaveThread);
+        proxy.setCallback(UnityGame.callback(calls::add), null);
+        proxy.OnCallback("posted");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("OnCallback[posted]"), calls);
+    }
 }
