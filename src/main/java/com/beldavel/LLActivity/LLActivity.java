@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.beldavel.LLActivity.util.ActivityListener;
+import com.beldavel.LLActivity.util.LLActivityRequestCodes;
 import com.beldavel.LLActivity.util.LLCustomDebug;
 import com.beldavel.LLActivity.util.LLInterfaces.ILLActivityListener;
 import com.beldavel.LLActivity.util.BeldaVelCallbackProxy;
@@ -112,7 +113,7 @@ public class LLActivity extends UnityPlayerActivity {
         LLCustomDebug.logDebug(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data + ")");
         for (ILLActivityListener handler : handlers) {
             if (handler.onActivityResult(requestCode, resultCode, data))
-                if (requestCode != 5000)//request code 5000 is always passed on to the remaining handlers
+                if (requestCode != LLActivityRequestCodes.RC_PURCHASE)//a purchase result is always passed on to the remaining handlers
                 {
                     return;
                 }
@@ -269,17 +270,17 @@ public class LLActivity extends UnityPlayerActivity {
         builder.setCancelable(is_cancelable);
         if (msg != null) builder.setMessage(msg);
         if (title != null && !title.isEmpty()) builder.setTitle(title);
-        int size_arr_callback = (arr_btn != null) ? arr_btn.length : 0;
-        for (int i = 0; i < size_arr_callback; i++) {
+        int size_arr_btn = (arr_btn != null) ? arr_btn.length : 0;
+        for (int i = 0; i < size_arr_btn; i++) {
             if (arr_btn[i] != null && !arr_btn[i].isEmpty()) {
                 switch (i) {
-                    case 0:
+                    case LLButtonOnPopup.Positive:
                         builder.setPositiveButton(arr_btn[i], dialogClickListener);
                         break;
-                    case 1:
+                    case LLButtonOnPopup.Negative:
                         builder.setNegativeButton(arr_btn[i], dialogClickListener);
                         break;
-                    case 2:
+                    case LLButtonOnPopup.Neutral:
                         builder.setNeutralButton(arr_btn[i], dialogClickListener);
                         break;
                 }
@@ -314,11 +315,11 @@ public class LLActivity extends UnityPlayerActivity {
             switch (i){
                 // SaveThread is passed for each button, the same mode used for the visibility
                 // callback.
-                case 0: positiveCallback.setCallback(callbacks[i], BeldaVelCallbackProxy.HandlerMode.SaveThread);
+                case LLButtonOnPopup.Positive: positiveCallback.setCallback(callbacks[i], BeldaVelCallbackProxy.HandlerMode.SaveThread);
                     break;
-                case 1: negativeCallback.setCallback(callbacks[i], BeldaVelCallbackProxy.HandlerMode.SaveThread);
+                case LLButtonOnPopup.Negative: negativeCallback.setCallback(callbacks[i], BeldaVelCallbackProxy.HandlerMode.SaveThread);
                     break;
-                case 2: neutralCallback.setCallback(callbacks[i], BeldaVelCallbackProxy.HandlerMode.SaveThread);
+                case LLButtonOnPopup.Neutral: neutralCallback.setCallback(callbacks[i], BeldaVelCallbackProxy.HandlerMode.SaveThread);
                     break;
             }
         }
